@@ -1,0 +1,16 @@
+package com.cysanix.smarttouch.sem.tools.common;
+
+/**
+ * Checked exception, so callers must catch or declare it.
+ */
+public class STIllegarPackageNameException extends Exception{
+	private static final long serialVersionUID = -5386690308937765255L;
+	
+	public STIllegarPackageNameException(){
+		
+	}
+	
+	public STIllegarPackageNameException(String message){
+		super(message);
+	}
+}
