@@ -1438,6 +1438,24 @@ public class Transportation extends AbstractSEM implements AbstractWorker.OnWork
 	}
 	
 	/**
+	 * Reads the BER-TLV at offset: one or two tag bytes, then the length, which follows an 0x81
+	 * byte when it is long. A constructed tag's body is its inner tags.
+	 */
+	private TagInfo getTagInfo(byte[] data, int offset) {
+		int tagGbn = ((data[offset] & 0x1F) == 0x1F && offset + 1 < data.length) ? 2 : 1;
+		String tagStr = BinaryUtil.toHexString(data, offset, tagGbn);
+		boolean hasTag = (data[offset] & 0x20) != 0;
+		int lenOffset = offset + tagGbn;
+		boolean skipLen = lenOffset < data.length && (data[lenOffset] & 0xFF) == 0x81;
+		if (skipLen) lenOffset++;
+		int len = lenOffset < data.length ? data[lenOffset] & 0xFF : 0;
+		int bodyLen = Math.max(0, Math.min(len, data.length - lenOffset - 1));
+		byte[] body = new byte[bodyLen];
+		System.arraycopy(data, lenOffset + 1, body, 0, bodyLen);
+		return new TagInfo(tagStr, body, hasTag, tagGbn, len, skipLen);
+	}
+
+	/**
 	 * 지정한 AID를 select하고 응답의 태그를 읽어 대표카드 AID를 저장한다.
 	 * @param aid select할 AID
 	 * @return 대표카드 AID 태그(4F)를 찾으면 true

@@ -22,4 +22,7 @@ public abstract class AbstractUspRequest extends AbstractDao {
     public void setUspHeader(Context context, String package_name, String component_id) {
 		this.header = new HeaderOfUsp(context, package_name, component_id);
 	}
+
+    /** The address this request is posted to. */
+    public abstract String generateUrl();
 }
