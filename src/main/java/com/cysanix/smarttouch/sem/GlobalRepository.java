@@ -75,6 +75,7 @@ public class GlobalRepository {
 			public void run() {
 				int state = 50;
 				try {
+					m_oRights = null;
 					m_oRights = requestPackageAllRight(stId);
 					checkPermissionComponents(sem.getCompID());
 				} catch (Exception e) {

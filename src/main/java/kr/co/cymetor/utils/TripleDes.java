@@ -107,7 +107,7 @@ public class TripleDes {
 		try{		
 		      Cipher cipher = Cipher.getInstance(padingValue);
 			      
-			    if(padingValue.contains("DESede")){
+			    if(!padingValue.contains("DESede/CBC")){
 		    		cipher.init(Cipher.DECRYPT_MODE, getKey(padingValue));
 		    		outputBytes2 = cipher.doFinal(codedID);
 			    }else{
