@@ -18,8 +18,6 @@ public class OtaResult extends AbstractDao {
 	}
 
 	public String getTid() { return this.tid; }
-	public String getResultCode() { return this.result_code; }
-	public String getResultMsg() { return this.result_msg; }
 
 	public boolean isFail() {
 		return !"0000".equals(this.result_code);
