@@ -2,48 +2,23 @@ package com.cysanix.smarttouch.sem.tools.network.usp;
 
 import android.content.Context;
 
-import com.cysanix.smarttouch.sem.tools.common.APIResultCode;
 import com.cysanix.smarttouch.sem.tools.common.APITypeCode;
-import com.cysanix.smarttouch.sem.tools.common.STUspProcException;
-import com.cysanix.smarttouch.sem.tools.dao.STAppletCapVersion;
-import com.cysanix.smarttouch.sem.tools.network.AbstractWorker;
-
-import kr.co.cymetor.utils.LOG;
 
 /**
- * Looks up the applet's cap file versions by AID through USP.
+ * Looks up the applet's cap file versions (STAppletCapVersion) by AID through USP.
  */
-public class WorkerToGetAppletCapVersion extends AbstractWorker {
-
-	private final APITypeCode apiType = APITypeCode.APPLET_INFO_GET_APPLET_CAP_VERSION;
+public class WorkerToGetAppletCapVersion extends AbstractUspWorker {
 
 	private String aid = null;
 
-    public WorkerToGetAppletCapVersion(Context oContext,
-    		String strStId, String strICCID, String strPkgName, String strCompId, String aid, OnWorkerListener listener) {
-    	super(oContext, strStId, strICCID, strPkgName, strCompId, listener);
-    	this.aid = aid;
-    }
+	public WorkerToGetAppletCapVersion(Context oContext,
+			String strStId, String strICCID, String strPkgName, String strCompId, String aid, OnWorkerListener listener) {
+		super(APITypeCode.APPLET_INFO_GET_APPLET_CAP_VERSION, oContext, strStId, strICCID, strPkgName, strCompId, listener);
+		this.aid = aid;
+	}
 
-	public void run() {
-		APIResultCode resultCode = APIResultCode.SUCCESS;
-		STAppletCapVersion result = null;
-		try {
-			USPManager uspManager = USPManager.getInstance(m_oContext);
-			result = uspManager.getAppletCapVersion(m_strStId, m_strICCID, m_strPkgName, m_strCompId, aid);
-        } catch (STUspProcException e) {
-        	LOG.error(e);
-        	resultCode = APIResultCode.ERROR_USP_INTERACTION_FAIL;
-        	resultCode.setMessage(e.getErrorCode());
-        	result = null;
-        } catch (Exception e) {
-        	LOG.error(e);
-        	resultCode = APIResultCode.ERROR_USP_INTERACTION_FAIL;
-        	result = null;
-        } finally {
-        	if (m_onListener != null) {
-    			m_onListener.onTerminateFromWorker(apiType, resultCode, result);
-    		}
-		}
+	@Override
+	protected Object request(USPManager uspManager) throws Exception {
+		return uspManager.getAppletCapVersion(m_strStId, m_strICCID, m_strPkgName, m_strCompId, aid);
 	}
 }

@@ -2,48 +2,23 @@ package com.cysanix.smarttouch.sem.tools.network.usp;
 
 import android.content.Context;
 
-import com.cysanix.smarttouch.sem.tools.common.APIResultCode;
 import com.cysanix.smarttouch.sem.tools.common.APITypeCode;
-import com.cysanix.smarttouch.sem.tools.common.STUspProcException;
-import com.cysanix.smarttouch.sem.tools.dao.STAppletDetailInfo;
-import com.cysanix.smarttouch.sem.tools.network.AbstractWorker;
-
-import kr.co.cymetor.utils.LOG;
 
 /**
- * Looks up the applet's details by AID through USP.
+ * Looks up the applet's details (STAppletDetailInfo) by AID through USP.
  */
-public class WorkerToGetAppletInfo extends AbstractWorker {
-
-	private final APITypeCode apiType = APITypeCode.APPLET_INFO_GET_APPLET_INFO;
+public class WorkerToGetAppletInfo extends AbstractUspWorker {
 
 	private String aid = null;
 
-    public WorkerToGetAppletInfo(Context oContext,
-    		String strStId, String strICCID, String strPkgName, String strCompId, String aid, OnWorkerListener listener) {
-    	super(oContext, strStId, strICCID, strPkgName, strCompId, listener);
-    	this.aid = aid;
-    }
+	public WorkerToGetAppletInfo(Context oContext,
+			String strStId, String strICCID, String strPkgName, String strCompId, String aid, OnWorkerListener listener) {
+		super(APITypeCode.APPLET_INFO_GET_APPLET_INFO, oContext, strStId, strICCID, strPkgName, strCompId, listener);
+		this.aid = aid;
+	}
 
-	public void run() {
-		APIResultCode resultCode = APIResultCode.SUCCESS;
-		STAppletDetailInfo result = null;
-		try {
-			USPManager uspManager = USPManager.getInstance(m_oContext);
-			result = uspManager.getAppletInfo(m_strStId, m_strICCID, m_strPkgName, m_strCompId, aid).getBody();
-        } catch (STUspProcException e) {
-        	LOG.error(e);
-        	resultCode = APIResultCode.ERROR_USP_INTERACTION_FAIL;
-        	resultCode.setMessage(e.getErrorCode());
-        	result = null;
-        } catch (Exception e) {
-        	LOG.error(e);
-        	resultCode = APIResultCode.ERROR_USP_INTERACTION_FAIL;
-        	result = null;
-        } finally {
-        	if (m_onListener != null) {
-    			m_onListener.onTerminateFromWorker(apiType, resultCode, result);
-    		}
-		}
+	@Override
+	protected Object request(USPManager uspManager) throws Exception {
+		return uspManager.getAppletInfo(m_strStId, m_strICCID, m_strPkgName, m_strCompId, aid).getBody();
 	}
 }

@@ -2,47 +2,20 @@ package com.cysanix.smarttouch.sem.tools.network.usp;
 
 import android.content.Context;
 
-import com.cysanix.smarttouch.sem.tools.common.APIResultCode;
 import com.cysanix.smarttouch.sem.tools.common.APITypeCode;
-import com.cysanix.smarttouch.sem.tools.common.STUspProcException;
-import com.cysanix.smarttouch.sem.tools.dao.STAppletInfo;
-import com.cysanix.smarttouch.sem.tools.network.AbstractWorker;
-
-import java.util.List;
-
-import kr.co.cymetor.utils.LOG;
 
 /**
- * Fetches the transportation applet list through USP.
+ * Fetches the transportation applet list (STAppletInfo) through USP.
  */
-public class WorkerToRequestTransportationList extends AbstractWorker {
+public class WorkerToRequestTransportationList extends AbstractUspWorker {
 
-	private final APITypeCode apiType = APITypeCode.STD_TRP_REQUEST_TRANSPORTATION_LIST;
+	public WorkerToRequestTransportationList(Context oContext,
+			String strStId, String strICCID, String strPkgName, String strCompId, OnWorkerListener listener) {
+		super(APITypeCode.STD_TRP_REQUEST_TRANSPORTATION_LIST, oContext, strStId, strICCID, strPkgName, strCompId, listener);
+	}
 
-    public WorkerToRequestTransportationList(Context oContext,
-    		String strStId, String strICCID, String strPkgName, String strCompId, OnWorkerListener listener) {
-    	super(oContext, strStId, strICCID, strPkgName, strCompId, listener);
-    }
-
-	public void run() {
-		APIResultCode resultCode = APIResultCode.SUCCESS;
-		List<STAppletInfo> result = null;
-		try {
-			USPManager uspManager = USPManager.getInstance(m_oContext);
-			result = uspManager.getTransportationList(m_strStId, m_strICCID, m_strPkgName, m_strCompId).getBody().getList();
-        } catch (STUspProcException e) {
-        	LOG.error(e);
-        	resultCode = APIResultCode.ERROR_USP_INTERACTION_FAIL;
-        	resultCode.setMessage(e.getErrorCode());
-        	result = null;
-        } catch (Exception e) {
-        	LOG.error(e);
-        	resultCode = APIResultCode.ERROR_USP_INTERACTION_FAIL;
-        	result = null;
-        } finally {
-        	if (m_onListener != null) {
-    			m_onListener.onTerminateFromWorker(apiType, resultCode, result);
-    		}
-		}
+	@Override
+	protected Object request(USPManager uspManager) throws Exception {
+		return uspManager.getTransportationList(m_strStId, m_strICCID, m_strPkgName, m_strCompId).getBody().getList();
 	}
 }
