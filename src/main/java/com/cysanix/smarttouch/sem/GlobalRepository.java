@@ -16,6 +16,7 @@ import com.cysanix.smarttouch.sem.tools.dao.NRMSTcses;
 import com.cysanix.smarttouch.sem.tools.dao.SEMAppInfo;
 import com.cysanix.smarttouch.sem.tools.dao.protocol.nrms.HeaderOfNrms;
 import com.cysanix.smarttouch.sem.tools.dao.protocol.nrms.IPackageAllRight;
+import com.cysanix.smarttouch.sem.tools.dao.protocol.usp.HeaderOfUsp;
 import com.cysanix.smarttouch.sem.tools.dao.protocol.usp.USPAgent;
 import com.cysanix.smarttouch.sem.tools.network.usp.USPManager;
 import com.cysanix.smarttouch.sem.tools.smartcard.AbstractSmartcard;
@@ -27,7 +28,6 @@ import java.util.Date;
 import java.util.Locale;
 
 import kr.co.cymetor.utils.LOG;
-import kr.co.cymetor.utils.Telephone;
 
 /**
  * What all components share: the app's rights as NRMS granted them, the card and the phone's
@@ -108,10 +108,11 @@ public class GlobalRepository {
 	}
 
 	private IPackageAllRight.BodyOfResponse requestPackageAllRight(String stId) throws Exception {
-		HeaderOfNrms header = new HeaderOfNrms();
-		header.setClientType(Telephone.isEmulator() ? "EMUL" : "PHONE");
-		header.setClientId(Telephone.getMdn(m_oContext));
 		String pkgName = m_oContext.getPackageName();
+		HeaderOfUsp client = new HeaderOfUsp(m_oContext, pkgName, null);
+		HeaderOfNrms header = new HeaderOfNrms();
+		header.setClientType(client.getClientType());
+		header.setClientId(client.getClientId());
 		IPackageAllRight.Request request = new IPackageAllRight.Request(header, new IPackageAllRight.BodyOfRequest(pkgName, stId));
 		USPAgent agent = new USPAgent(header.getClientType(), header.getClientId(), pkgName, "NRMS", stId);
 		IPackageAllRight.Response response = gson.fromJson(
