@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.cysanix.smarttouch.sem.tools.LibraryFeatures;
+import com.cysanix.smarttouch.sem.tools.network.WorkerPoolExecutor;
 import com.cysanix.smarttouch.sem.tools.smartcard.AbstractSmartcard;
 
 import kr.co.cymetor.utils.LOG;
@@ -24,6 +25,7 @@ public abstract class AbstractSEM {
 	protected Handler m_oHandler = null;
 
 	private final String m_strCompId;
+	private String m_strCardIccid = null;
 	private volatile int m_nState = 0;
 
 	public AbstractSEM(Context context, String compId) {
@@ -92,18 +94,22 @@ public abstract class AbstractSEM {
 		m_onSEManagerConnection = null;
 	}
 
-	/** The ICCID sent with requests: the card's own, else the one the phone reports. */
+	/**
+	 * The ICCID sent with requests: the card's own, else (while a worker holds the card) the one
+	 * last read from it, else the one the phone reports.
+	 */
 	protected String generateIccid() {
 		String iccid = null;
-		if (m_oSmartcard != null) {
+		if (m_oSmartcard != null && !WorkerPoolExecutor.getInstance().isWorking()) {
 			try {
-				if (m_oSmartcard.connect() > 0) iccid = m_oSmartcard.getICCID();
+				if (m_oSmartcard.connect() > 0) iccid = m_strCardIccid = m_oSmartcard.getICCID();
 			} catch (Exception e) {
 				LOG.error(e);
 			} finally {
 				m_oSmartcard.disconnect();
 			}
 		}
+		if (Util.isEmpty(iccid)) iccid = m_strCardIccid;
 		if (Util.isEmpty(iccid) && m_oGlobalRepository != null) {
 			iccid = m_oGlobalRepository.availableIccid();
 		}

@@ -135,7 +135,7 @@ public class TripleDes {
 		hexString = hexString + "80";
 		int hexStringLen = hexString.length()/2;
 		
-		int padding = 8-(hexStringLen%8);
+		int padding = (8-(hexStringLen%8))%8;
 		
 		for (int i=0; i < padding; i++) {
 			hexString = hexString + "00";

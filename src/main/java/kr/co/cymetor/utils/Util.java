@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -243,7 +244,7 @@ public final class Util {
 
 		long nValue = 0;
 		try {
-			nValue = Long.parseLong(new String(szText, nOffset, nSize));
+			nValue = Long.parseLong(new String(szText, nOffset, nSize).trim());
 		} catch (NumberFormatException nfe) {
 			nValue = 0;
 		}
@@ -269,7 +270,7 @@ public final class Util {
 		nLen = Math.min(szSrc.length, nLen);
 
 		for (int nI = 0; nI < nLen; nI++)
-			szDest[nI] = 0;
+			szDest[nDestLoc + nI] = szSrc[nSrcLoc + nI];
 
 		return nLen;
 	}
@@ -720,7 +721,7 @@ public final class Util {
 		// 2bytes까지만 가능함
 		if (nI > nLimit) nLen--;
 
-		return new String(szSrc, nLoc, nLen);
+		return new String(szSrc, nLoc, nLen, Charset.forName("euc-kr"));
 	}
 
 	public static byte[] RemoveChar(byte[] szInValue, char cRemove) {

@@ -25,6 +25,7 @@ public class UtilsTest {
 		TripleDes.setKey(KEY); // K1 K2 K1
 		byte[] block = BinaryUtil.parseHexString(TripleDes.desPadding("0102030405"));
 		assertEquals("0102030405800000", BinaryUtil.toHexString(block));
+		assertEquals("0102030405060780", TripleDes.desPadding("01020304050607"));
 		byte[] des = TripleDes.encrypt(block, "DESede/ECB/NoPadding");
 		assertEquals(8, des.length);
 		assertArrayEquals(block, TripleDes.decrypt(des, "DESede/ECB/NoPadding"));
@@ -51,6 +52,11 @@ public class UtilsTest {
 		assertNull(Util.HexToBytes(""));
 		assertTrue(Util.isEmpty("") && Util.isEmpty(null) && !Util.isEmpty("x"));
 		assertEquals(1234, Util.ATOI("1,234"));
+		assertEquals(1234, Util.ATOL(new byte[]{'1', '2', '3', '4', ' ', 0}));
+		short[] shorts = new short[3];
+		Util.SHORTNCPY(shorts, 1, new short[]{7, 8, 9}, 1, 2);
+		assertArrayEquals(new short[]{0, 8, 9}, shorts);
+		assertEquals("가나", Util.MakeString(new byte[]{(byte) 0xB0, (byte) 0xA1, (byte) 0xB3, (byte) 0xAA, 0}));
 	}
 
 	@Test

@@ -187,7 +187,7 @@ public class Info extends AbstractSEM implements AbstractWorker.OnWorkerListener
 		} finally {
 			// Only failures are posted from here, tagged with this method's API type and with null
 			// data.
-			if (!APIResultCode.SUCCESS.equals(resultCode)) {
+			if (!APIResultCode.SUCCESS.equals(resultCode) && m_onSEManagerConnection != null) {
 				final SEMResultData objSEMResultData = SEMResultData.getInstance(APITypeCode.APPLET_INFO_GET_APPLET_INFO, resultCode, null);
 				m_oHandler.post(new Runnable() {
 					@Override
@@ -253,7 +253,7 @@ public class Info extends AbstractSEM implements AbstractWorker.OnWorkerListener
 			LOG.error(e);
 			resultCode = APIResultCode.ERROR_UNKNOWN;
 		} finally {
-			if (!APIResultCode.SUCCESS.equals(resultCode)) {
+			if (!APIResultCode.SUCCESS.equals(resultCode) && m_onSEManagerConnection != null) {
 				final SEMResultData objSEMResultData = SEMResultData.getInstance(APITypeCode.APPLET_INFO_GET_APPLET_LIFE_CYCLE, resultCode, null);
 				m_oHandler.post(new Runnable() {
 					@Override
@@ -319,7 +319,7 @@ public class Info extends AbstractSEM implements AbstractWorker.OnWorkerListener
 			LOG.error(e);
 			resultCode = APIResultCode.ERROR_UNKNOWN;
 		} finally {
-			if (!APIResultCode.SUCCESS.equals(resultCode)) {
+			if (!APIResultCode.SUCCESS.equals(resultCode) && m_onSEManagerConnection != null) {
 				final SEMResultData objSEMResultData = SEMResultData.getInstance(APITypeCode.APPLET_INFO_GET_APPLET_VERSION, resultCode, null);
 				m_oHandler.post(new Runnable() {
 					@Override
@@ -385,7 +385,7 @@ public class Info extends AbstractSEM implements AbstractWorker.OnWorkerListener
             LOG.error(e);
             resultCode = APIResultCode.ERROR_UNKNOWN;
         } finally {
-            if (!APIResultCode.SUCCESS.equals(resultCode)) {
+            if (!APIResultCode.SUCCESS.equals(resultCode) && m_onSEManagerConnection != null) {
                 final SEMResultData objSEMResultData = SEMResultData.getInstance(APITypeCode.APPLET_INFO_GET_APPLET_CAP_VERSION, resultCode, null);
                 m_oHandler.post(new Runnable() {
                     @Override

@@ -201,7 +201,7 @@ public class Perso extends AbstractSEM implements AbstractWorker.OnWorkerListene
         }finally{
             // Only failures are posted from here. On success the result comes from the worker
             // instead, so this method never posts a second result for a started request.
-            if(! APIResultCode.SUCCESS.equals(resultCode)){
+            if(! APIResultCode.SUCCESS.equals(resultCode) && m_onSEManagerConnection != null){
                 // The failure data here is false, while the other request methods pass null.
                 final SEMResultData objSEMResultData = SEMResultData.getInstance(APITypeCode.APPLET_PERSO_GET_FIRST_PERSO_STATUS, resultCode, false);
                 m_oHandler.post(new Runnable() {
@@ -274,7 +274,7 @@ public class Perso extends AbstractSEM implements AbstractWorker.OnWorkerListene
             LOG.error(e);
             resultCode = APIResultCode.ERROR_UNKNOWN;
         }finally{
-            if(! APIResultCode.SUCCESS.equals(resultCode)){
+            if(! APIResultCode.SUCCESS.equals(resultCode) && m_onSEManagerConnection != null){
                 final SEMResultData objSEMResultData = SEMResultData.getInstance(APITypeCode.APPLET_PERSO_REQUEST_ISSUE_APPLET, resultCode, null);
                 m_oHandler.post(new Runnable() {
 
@@ -343,7 +343,7 @@ public class Perso extends AbstractSEM implements AbstractWorker.OnWorkerListene
             LOG.error(e);
             resultCode = APIResultCode.ERROR_UNKNOWN;
         }finally{
-            if(! APIResultCode.SUCCESS.equals(resultCode)){
+            if(! APIResultCode.SUCCESS.equals(resultCode) && m_onSEManagerConnection != null){
                 final SEMResultData objSEMResultData = SEMResultData.getInstance(APITypeCode.APPLET_PERSO_REQUEST_DELETE_APPLET, resultCode, null);
                 m_oHandler.post(new Runnable() {
 
@@ -406,7 +406,7 @@ public class Perso extends AbstractSEM implements AbstractWorker.OnWorkerListene
             LOG.error(e);
             resultCode = APIResultCode.ERROR_UNKNOWN;
         }finally{
-            if(! APIResultCode.SUCCESS.equals(resultCode)){
+            if(! APIResultCode.SUCCESS.equals(resultCode) && m_onSEManagerConnection != null){
                 final SEMResultData objSEMResultData = SEMResultData.getInstance(APITypeCode.APPLET_PERSO_POST_SECOND_PERSO_RESULT, resultCode, null);
                 m_oHandler.post(new Runnable() {
 

@@ -172,7 +172,7 @@ public class Applet extends AbstractSEM implements AbstractWorker.OnWorkerListen
 		} finally {
 			// Failures before queuing are reported asynchronously with null data, through the same
 			// listener call as a worker result.
-			if(APIResultCode.SUCCESS.equals(resultCode) == false) {
+			if(APIResultCode.SUCCESS.equals(resultCode) == false && m_onSEManagerConnection != null) {
 				final SEMResultData objSEMResultData = SEMResultData.getInstance(APITypeCode.MGR_APPLET_REQUEST_LOCK_APPLET, resultCode, null);
 				m_oHandler.post(new Runnable() {
 					@Override
@@ -234,7 +234,7 @@ public class Applet extends AbstractSEM implements AbstractWorker.OnWorkerListen
 			LOG.error(e);
 			resultCode = APIResultCode.ERROR_UNKNOWN;
 		} finally {
-			if(APIResultCode.SUCCESS.equals(resultCode) == false) {
+			if(APIResultCode.SUCCESS.equals(resultCode) == false && m_onSEManagerConnection != null) {
 				final SEMResultData objSEMResultData = SEMResultData.getInstance(APITypeCode.MGR_APPLET_REQUEST_UNLOCK_APPLET, resultCode, null);
 				m_oHandler.post(new Runnable() {
 					@Override

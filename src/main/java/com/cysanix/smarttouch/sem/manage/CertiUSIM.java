@@ -117,6 +117,7 @@ public class CertiUSIM extends AbstractSEM implements AbstractWorker.OnWorkerLis
 			byte[] baRPDU = null;
 			byte[] baICCID = null;
 			
+			if(WorkerPoolExecutor.getInstance().isWorking()) throw new Exception("***** smartcard is working");
 			if(m_oSmartcard.connect() <= 0) throw new Exception("[connect] failed");
 			baRPDU = m_oSmartcard.transmit(BinaryUtil.parseHexString("00A4000C022FE2"));	
 			LOG.info("++ baRPDU : [%s]", BinaryUtil.toHexString(baRPDU));
@@ -151,9 +152,9 @@ public class CertiUSIM extends AbstractSEM implements AbstractWorker.OnWorkerLis
 		} catch(Exception e) {
 			LOG.error(e);
 		} finally {
-			// The card is disconnected on every exit. When nothing was read, the value from the
-			// repository's availableIccid() is returned instead.
-			if(m_oSmartcard != null) m_oSmartcard.disconnect();
+			// The card is disconnected on every exit but while a worker holds it. When nothing was
+			// read, the value from the repository's availableIccid() is returned instead.
+			if(m_oSmartcard != null && !WorkerPoolExecutor.getInstance().isWorking()) m_oSmartcard.disconnect();
 			if(m_strIccid == null || m_strIccid.length() < 1) {
 				LOG.info("++ finally m_strIccid : [%s]", m_strIccid);
 				m_strIccid = m_oGlobalRepository.availableIccid();
@@ -234,9 +235,9 @@ public class CertiUSIM extends AbstractSEM implements AbstractWorker.OnWorkerLis
 		} catch (Exception e) {
 			LOG.error(e);
 		} finally {	
-			// The card is disconnected on every exit path, whether the read succeeded, failed or
-			// was refused.
-			if(m_oSmartcard != null) {
+			// The card is disconnected on every exit path, whether the read succeeded or failed,
+			// but not while a worker holds it.
+			if(m_oSmartcard != null && !WorkerPoolExecutor.getInstance().isWorking()) {
 				m_oSmartcard.disconnect();
 			}
 		}

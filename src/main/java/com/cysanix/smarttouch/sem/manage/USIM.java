@@ -165,7 +165,7 @@ public class USIM extends AbstractSEM implements AbstractWorker.OnWorkerListener
 		} finally {
 			// Only a failure posts a result here, with null data. On success the worker delivers
 			// the result later.
-			if (!APIResultCode.SUCCESS.equals(resultCode)) {
+			if (!APIResultCode.SUCCESS.equals(resultCode) && m_onSEManagerConnection != null) {
 				final SEMResultData objSEMResultData = SEMResultData.getInstance(APITypeCode.MGR_USIM_GET_USIM_INFO,
 						resultCode, null);
 		    	m_oHandler.post(new Runnable() {
@@ -212,7 +212,7 @@ public class USIM extends AbstractSEM implements AbstractWorker.OnWorkerListener
 			LOG.error(e);
 			resultCode = APIResultCode.ERROR_UNKNOWN;
 		} finally {
-			if (!APIResultCode.SUCCESS.equals(resultCode)) {
+			if (!APIResultCode.SUCCESS.equals(resultCode) && m_onSEManagerConnection != null) {
 				final SEMResultData objSEMResultData = SEMResultData.getInstance(APITypeCode.MGR_USIM_GET_APPLET_LIST_BY_ALL,
 						resultCode, null);
 		    	m_oHandler.post(new Runnable() {

@@ -151,8 +151,9 @@ public class Credit extends AbstractSEM implements AbstractWorker.OnWorkerListen
       cardAids = null;
       cardIndex = 0;
     } finally {
-      // The card is disconnected on every path, including after a failed connect.
-      if (m_oSmartcard != null)
+      // The card is disconnected on every path, including after a failed connect, but not while a
+      // worker holds it.
+      if (m_oSmartcard != null && !WorkerPoolExecutor.getInstance().isWorking())
         m_oSmartcard.disconnect();
     }
 
@@ -185,7 +186,7 @@ public class Credit extends AbstractSEM implements AbstractWorker.OnWorkerListen
       LOG.error(e);
       mainCardAid = null;
     } finally {
-      if (m_oSmartcard != null)
+      if (m_oSmartcard != null && !WorkerPoolExecutor.getInstance().isWorking())
         m_oSmartcard.disconnect();
     }
 
@@ -231,7 +232,7 @@ public class Credit extends AbstractSEM implements AbstractWorker.OnWorkerListen
       LOG.error(e);
       bResult = false;
     } finally {
-      if (m_oSmartcard != null)
+      if (m_oSmartcard != null && !WorkerPoolExecutor.getInstance().isWorking())
         m_oSmartcard.disconnect();
     }
     return bResult;
@@ -312,7 +313,7 @@ public class Credit extends AbstractSEM implements AbstractWorker.OnWorkerListen
     } finally {
       // The result is posted through m_oHandler so the listener runs on the handler's thread,
       // never on the caller's.
-      if (!APIResultCode.SUCCESS.equals(resultCode)) {
+      if (!APIResultCode.SUCCESS.equals(resultCode) && m_onSEManagerConnection != null) {
         final SEMResultData objSEMResultData = SEMResultData.getInstance(
             APITypeCode.STD_CRD_REQUEST_ISSUE_MOBILE_CARD, resultCode, null);
         m_oHandler.post(new Runnable() {
@@ -373,7 +374,7 @@ public class Credit extends AbstractSEM implements AbstractWorker.OnWorkerListen
       LOG.error(e);
       resultCode = APIResultCode.ERROR_UNKNOWN;
     } finally {
-      if (!APIResultCode.SUCCESS.equals(resultCode)) {
+      if (!APIResultCode.SUCCESS.equals(resultCode) && m_onSEManagerConnection != null) {
         final SEMResultData objSEMResultData = SEMResultData.getInstance(
             APITypeCode.MGR_APPLET_REQUEST_BLOCKING_APPLET, resultCode, null);
         m_oHandler.post(new Runnable() {
@@ -431,7 +432,7 @@ public class Credit extends AbstractSEM implements AbstractWorker.OnWorkerListen
       LOG.error(e);
       resultCode = APIResultCode.ERROR_UNKNOWN;
     } finally {
-      if (!APIResultCode.SUCCESS.equals(resultCode)) {
+      if (!APIResultCode.SUCCESS.equals(resultCode) && m_onSEManagerConnection != null) {
         final SEMResultData objSEMResultData = SEMResultData.getInstance(
             APITypeCode.STD_CRD_REQUEST_SET_PPSE, resultCode, null);
         m_oHandler.post(new Runnable() {
@@ -480,7 +481,7 @@ public class Credit extends AbstractSEM implements AbstractWorker.OnWorkerListen
       LOG.error(e);
       resultCode = APIResultCode.ERROR_UNKNOWN;
     } finally {
-      if (!APIResultCode.SUCCESS.equals(resultCode)) {
+      if (!APIResultCode.SUCCESS.equals(resultCode) && m_onSEManagerConnection != null) {
         final SEMResultData objSEMResultData = SEMResultData.getInstance(
             APITypeCode.STD_CRD_GET_CREDIT_CARD_LIST, resultCode, null);
         m_oHandler.post(new Runnable() {
@@ -688,7 +689,7 @@ public class Credit extends AbstractSEM implements AbstractWorker.OnWorkerListen
       // 6C XX : 길이 오류, 응답의 길이(XX)로 다시 요청한다
       if (response[0] == 0x6C) {
         cmdGetDataSecond[4] = response[1];
-        int lenRes = cmdGetDataSecond[4];
+        int lenRes = cmdGetDataSecond[4] & 0xFF;
         LOG.info("++ lenRes : [%s]", lenRes);
 
         response = m_oSmartcard.transmit(cmdGetDataSecond);

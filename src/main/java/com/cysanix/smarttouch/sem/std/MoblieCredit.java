@@ -2,6 +2,8 @@ package com.cysanix.smarttouch.sem.std;
 
 import android.content.Context;
 
+import java.util.Arrays;
+
 import com.cysanix.smarttouch.sem.AbstractSEM;
 import com.cysanix.smarttouch.sem.tools.common.APIResultCode;
 import com.cysanix.smarttouch.sem.tools.common.APITypeCode;
@@ -200,7 +202,7 @@ public class MoblieCredit extends AbstractSEM implements AbstractWorker.OnWorker
                 for (int idx = 0; idx < MAX_CARD_SLOTS; idx++) {
                     readPaymentSysByIndex(cardStatuses[idx]);
                 }
-                // Slots whose read fails leave null entries in the returned array.
+                // Slots whose read fails leave null entries at the end of the returned array.
                 card = cardAids;
             }
 
@@ -213,8 +215,8 @@ public class MoblieCredit extends AbstractSEM implements AbstractWorker.OnWorker
         } finally {
 
             // Disconnect runs on every path, including validation failures that happen before
-            // connect.
-            if (m_oSmartcard != null)
+            // connect, but not while a worker holds the card.
+            if (m_oSmartcard != null && !WorkerPoolExecutor.getInstance().isWorking())
                 m_oSmartcard.disconnect();
         }
 
@@ -255,7 +257,7 @@ public class MoblieCredit extends AbstractSEM implements AbstractWorker.OnWorker
             mainCardAid = null;
         } finally {
 
-            if (m_oSmartcard != null)
+            if (m_oSmartcard != null && !WorkerPoolExecutor.getInstance().isWorking())
                 m_oSmartcard.disconnect();
         }
 
@@ -311,7 +313,7 @@ public class MoblieCredit extends AbstractSEM implements AbstractWorker.OnWorker
 
         } finally {
 
-            if (m_oSmartcard != null)
+            if (m_oSmartcard != null && !WorkerPoolExecutor.getInstance().isWorking())
                 this.m_oSmartcard.disconnect();
         }
 
@@ -421,8 +423,7 @@ public class MoblieCredit extends AbstractSEM implements AbstractWorker.OnWorker
 
             LOG.info("++ cmdGETDATAforPaymentSysStatus : [%s]", Util.byteArrayToHexString(response));
             // cardAids is sized to the number of existing slots. readPaymentSysByIndex stores each
-            // AID at (first status byte - 1), so slot numbers must run from 1 to cardCount. An
-            // index outside that range throws, and getCreditCards then returns null.
+            // AID in its next free entry.
             cardAids = new String[cardCount];
             for (int idx = 0; idx < MAX_CARD_SLOTS; idx++) {
 
@@ -455,8 +456,8 @@ public class MoblieCredit extends AbstractSEM implements AbstractWorker.OnWorker
             return false;
         }
 
-        // For example, slot number 0x03 stores into cardAids[2].
-        int aidIndex = aidCardIndex[0] - 1;
+        // The next free entry, so cardAids fills from 0 with no gaps whatever the slot numbers.
+        int aidIndex = Arrays.asList(cardAids).indexOf(null);
 
         // Both commands start with Le 0 and P2 set to the slot number. The first one draws out the
         // 6C reply, and the second carries the corrected length.
@@ -476,7 +477,7 @@ public class MoblieCredit extends AbstractSEM implements AbstractWorker.OnWorker
             if (response[0] == (byte) 0x6C) {
                 // 0x6C : 올바른 Le 값으로 재전송
                 cmdGetData2[4] = response[1];
-                int lenRes = cmdGetData2[4];
+                int lenRes = cmdGetData2[4] & 0xFF;
                 LOG.info("++ lenRes : [%s]", lenRes);
                 response = m_oSmartcard.transmit(cmdGetData2);
 

@@ -396,7 +396,7 @@ public class Transportation extends AbstractSEM implements AbstractWorker.OnWork
 			
 		} finally {
 			// Only failures are posted here. SUCCESS means the worker will deliver the reply.
-			if (!APIResultCode.SUCCESS.equals(resultCode)) {
+			if (!APIResultCode.SUCCESS.equals(resultCode) && m_onSEManagerConnection != null) {
 				final SEMResultData objSEMResultData = SEMResultData.getInstance(APITypeCode.STD_TRP_REQUEST_TRANSPORTATION_ENABLE, resultCode, null);
 				m_oHandler.post(new Runnable() {
 					public void run() {
@@ -467,7 +467,7 @@ public class Transportation extends AbstractSEM implements AbstractWorker.OnWork
 			resultCode = APIResultCode.ERROR_UNKNOWN;
 			
 		} finally {
-			if (!APIResultCode.SUCCESS.equals(resultCode)) {
+			if (!APIResultCode.SUCCESS.equals(resultCode) && m_onSEManagerConnection != null) {
 				final SEMResultData objSEMResultData = SEMResultData.getInstance(APITypeCode.STD_TRP_REQUEST_LOCK_TMONEY, resultCode, null);
 				m_oHandler.post(new Runnable() {
 					public void run() {
@@ -781,7 +781,7 @@ public class Transportation extends AbstractSEM implements AbstractWorker.OnWork
 			resultCode = APIResultCode.ERROR_UNKNOWN;
 			
 		} finally {
-			if (!APIResultCode.SUCCESS.equals(resultCode)) {
+			if (!APIResultCode.SUCCESS.equals(resultCode) && m_onSEManagerConnection != null) {
 				// Unlike the other requests, which send null data on failure, this one sends
 				// Boolean false.
 				final SEMResultData objSEMResultData = SEMResultData.getInstance(APITypeCode.STD_TRP_REQUEST_IS_TRANS_ISSUED, resultCode, Boolean.valueOf(false));
@@ -856,7 +856,7 @@ public class Transportation extends AbstractSEM implements AbstractWorker.OnWork
 			resultCode = APIResultCode.ERROR_UNKNOWN;
 			
 		} finally {
-			if (!APIResultCode.SUCCESS.equals(resultCode)) {
+			if (!APIResultCode.SUCCESS.equals(resultCode) && m_onSEManagerConnection != null) {
 				final SEMResultData objSEMResultData = SEMResultData.getInstance(APITypeCode.STD_TRP_REQUEST_ISSUE_TRANSPORTATION, resultCode, null);
 				m_oHandler.post(new Runnable() {
 					public void run() {
@@ -927,7 +927,7 @@ public class Transportation extends AbstractSEM implements AbstractWorker.OnWork
 			resultCode = APIResultCode.ERROR_UNKNOWN;
 			
 		} finally {
-			if (!APIResultCode.SUCCESS.equals(resultCode)) {
+			if (!APIResultCode.SUCCESS.equals(resultCode) && m_onSEManagerConnection != null) {
 				final SEMResultData objSEMResultData = SEMResultData.getInstance(APITypeCode.STD_TRP_REQUEST_LOCK_TRANSPORTATION, resultCode, null);
 				m_oHandler.post(new Runnable() {
 					public void run() {
@@ -1002,7 +1002,7 @@ public class Transportation extends AbstractSEM implements AbstractWorker.OnWork
 			resultCode = APIResultCode.ERROR_UNKNOWN;
 				
 		} finally {
-			if (!APIResultCode.SUCCESS.equals(resultCode)) {
+			if (!APIResultCode.SUCCESS.equals(resultCode) && m_onSEManagerConnection != null) {
 				final SEMResultData objSEMResultData = SEMResultData.getInstance(APITypeCode.STD_TRP_REQUEST_ENABLE_TRANSPORTATION, resultCode, null);
 				m_oHandler.post(new Runnable() {
 					public void run() {
@@ -1061,7 +1061,7 @@ public class Transportation extends AbstractSEM implements AbstractWorker.OnWork
 			resultCode = APIResultCode.ERROR_UNKNOWN;
 		
 		} finally {
-			if (!APIResultCode.SUCCESS.equals(resultCode)) {
+			if (!APIResultCode.SUCCESS.equals(resultCode) && m_onSEManagerConnection != null) {
 				final SEMResultData objSEMResultData = SEMResultData.getInstance(APITypeCode.STD_TRP_REQUEST_TRANSPORTATION_LIST, resultCode, null);
 				m_oHandler.post(new Runnable() {
 					public void run() {
@@ -1134,7 +1134,7 @@ public class Transportation extends AbstractSEM implements AbstractWorker.OnWork
 			resultCode = APIResultCode.ERROR_UNKNOWN;
 		
 		} finally {
-			if (!APIResultCode.SUCCESS.equals(resultCode)) {
+			if (!APIResultCode.SUCCESS.equals(resultCode) && m_onSEManagerConnection != null) {
 				final SEMResultData objSEMResultData = SEMResultData.getInstance(APITypeCode.STD_TRP_REQUEST_DELETE_POST_PAY, resultCode, null);
 				m_oHandler.post(new Runnable() {
 					public void run() {
@@ -1209,7 +1209,7 @@ public class Transportation extends AbstractSEM implements AbstractWorker.OnWork
 			resultCode = APIResultCode.ERROR_UNKNOWN;
 		
 		} finally {
-			if (!APIResultCode.SUCCESS.equals(resultCode)) {
+			if (!APIResultCode.SUCCESS.equals(resultCode) && m_onSEManagerConnection != null) {
 				final SEMResultData objSEMResultData = SEMResultData.getInstance(APITypeCode.STD_TRP_REQUEST_SET_CONFIGDF, resultCode, null);
 				m_oHandler.post(new Runnable() {
 					public void run() {
@@ -1311,7 +1311,7 @@ public class Transportation extends AbstractSEM implements AbstractWorker.OnWork
 			cardAids = null;
 			
 		} finally {
-			if (m_oSmartcard != null) {
+			if (m_oSmartcard != null && !WorkerPoolExecutor.getInstance().isWorking()) {
 				m_oSmartcard.disconnect();
 			}
 		}		
@@ -1384,7 +1384,7 @@ public class Transportation extends AbstractSEM implements AbstractWorker.OnWork
 		} catch (Exception e) {
 			LOG.error(e);
 		} finally {
-			if (m_oSmartcard != null) {
+			if (m_oSmartcard != null && !WorkerPoolExecutor.getInstance().isWorking()) {
 				m_oSmartcard.disconnect();
 			}
 		}		
@@ -1428,7 +1428,7 @@ public class Transportation extends AbstractSEM implements AbstractWorker.OnWork
 			LOG.error(e);
 			mainPostPayAid = null;
 		} finally {
-			if (m_oSmartcard != null) {
+			if (m_oSmartcard != null && !WorkerPoolExecutor.getInstance().isWorking()) {
 				m_oSmartcard.disconnect();
 			}
 		}		
@@ -1482,7 +1482,7 @@ public class Transportation extends AbstractSEM implements AbstractWorker.OnWork
 				String data = null;
 				
 				if (tag == null) {
-					continue;
+					break;
 				}
 				
 				if (tag.equals("84")) {

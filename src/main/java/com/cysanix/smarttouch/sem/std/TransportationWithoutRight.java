@@ -125,6 +125,8 @@ public class TransportationWithoutRight extends AbstractSEM implements AbstractW
 	@Override
 	public void finalize() {
 		LOG.info(">> finalize()");
+		if ( subscriptionReceiver != null ) m_oContext.unregisterReceiver(subscriptionReceiver);
+		subscriptionReceiver = null;
 		super.finalize();
 	}
 
@@ -304,14 +306,12 @@ public class TransportationWithoutRight extends AbstractSEM implements AbstractW
 			cmdReadTrans = new byte[]{0x00, (byte)0xb2, (byte)recodeNumber, transportRecordTag, (byte)0x34};
 			response = m_oSmartcard.transmit(cmdReadTrans);
 			if ( !m_oSmartcard.isResponseSuccess(response) ) {
-				// When this check fails, response still holds the failed reply, so callers get
-				// that reply rather than null. Null is returned only if the failure happens before
-				// any transmit.
 				throw new Exception("[ select failed ]");
 			}
 
 		} catch ( Exception e ) {
 			LOG.error(e);
+			response = null;
 		} finally {
 			if ( m_oSmartcard != null ) m_oSmartcard.disconnect(); 
 		}
@@ -347,6 +347,7 @@ public class TransportationWithoutRight extends AbstractSEM implements AbstractW
 
 		} catch ( Exception e ) {
 			LOG.error(e);
+			response = null;
 		} finally {
 			if ( m_oSmartcard != null ) m_oSmartcard.disconnect(); 
 		}
@@ -402,6 +403,7 @@ public class TransportationWithoutRight extends AbstractSEM implements AbstractW
 			System.arraycopy(cmdReadPurse, 0, response, readTranslen + 4, cmdReadPurse.length);
 		} catch ( Exception e ) {
 			LOG.error(e);
+			response = null;
 		} finally {
 			if ( m_oSmartcard != null ) m_oSmartcard.disconnect(); 
 		}
@@ -484,6 +486,7 @@ public class TransportationWithoutRight extends AbstractSEM implements AbstractW
 						if(abstractSEM != null && abstractSEM.getState() == 50) {
 							LOG.info("++ finalize Comp :[%s]", abstractSEM.getCompID());
 							m_oContext.unregisterReceiver(subscriptionReceiver);
+							subscriptionReceiver = null;
 							finalizeState(-88);
 						}
 					}

@@ -169,7 +169,7 @@ public class Auth extends AbstractSEM implements AbstractWorker.OnWorkerListener
 			result = APIResultCode.ERROR_UNKNOWN;
 		}finally {
 			//API 호출 도중에 에러가 발생한다면 에러에 대한 REsult return
-			if(!APIResultCode.SUCCESS.equals(result)){
+			if(!APIResultCode.SUCCESS.equals(result) && m_onSEManagerConnection != null){
 				final SEMResultData objSEMResultData = SEMResultData.getInstance(APITypeCode.TELCO_AUTH_AUTH_TELCO_USER, result, false);
 				m_oHandler.post(new Runnable() {
 					public void run() {

@@ -58,8 +58,9 @@ public class LibraryFeatures {
     public static void setMultiUiccAvailableYn(boolean _multiUiccAvailableYn) {
         if(android.os.Build.VERSION.SDK_INT < 29){
             multiUiccAvailableYn = false;
+        }else{
+            multiUiccAvailableYn = _multiUiccAvailableYn;
         }
-        multiUiccAvailableYn = _multiUiccAvailableYn;
     }
 
     private static int semSubscriptionId = -9999;

@@ -1,6 +1,7 @@
 package com.cysanix.smarttouch.sem.applet;
 
 import static com.cysanix.smarttouch.sem.tools.common.APIResultCode.*;
+import static com.cysanix.smarttouch.sem.tools.common.APITypeCode.*;
 import static org.junit.Assert.*;
 
 import com.cysanix.smarttouch.sem.AppConnection;
@@ -9,6 +10,7 @@ import com.cysanix.smarttouch.sem.stubs.Registry;
 import com.cysanix.smarttouch.sem.tools.dao.*;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
@@ -69,5 +71,16 @@ public class InfoTest extends ServerTestBase {
 		assertEquals(ERROR_INVALID_PARAM, app.result().code);
 		info.getAppletLifeCycle(AID);
 		assertEquals(ERROR_INVALID_COMPONENT_STATE, app.result().code);
+
+		// two failures posted before either arrives keep their own type; with no listener, none
+		AppConnection last = app;
+		info.getAppletInfo("");
+		info.getAppletVersion("");
+		AppConnection.await(() -> last.results.size() == 4);
+		assertEquals(APPLET_INFO_GET_APPLET_INFO, last.results.get(2).type);
+		assertEquals(APPLET_INFO_GET_APPLET_VERSION, last.results.get(3).type);
+		info.finalize();
+		info.getAppletInfo("");
+		ShadowLooper.idleMainLooper();
 	}
 }

@@ -9,6 +9,7 @@ import com.cysanix.smarttouch.sem.stubs.Registry;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 
 public class PersoTest extends ServerTestBase {
 	private static final String AID = "D4100000140001", SD = "A000000151000000";
@@ -67,5 +68,8 @@ public class PersoTest extends ServerTestBase {
 		assertFalse(op.ok);
 		assertEquals(op.tid, r.data);
 		assertFalse(applet.installed);
+		perso.finalize(); // a refusal with no listener is dropped
+		perso.requestIssueApplet("", "2.0");
+		ShadowLooper.idleMainLooper();
 	}
 }

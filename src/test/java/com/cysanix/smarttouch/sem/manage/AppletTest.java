@@ -8,6 +8,7 @@ import com.cysanix.smarttouch.sem.ServerTestBase;
 import com.cysanix.smarttouch.sem.stubs.Registry;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 
 public class AppletTest extends ServerTestBase {
 	private static final String AID = "D4100000030001", SD = "A000000151000000";
@@ -42,5 +43,9 @@ public class AppletTest extends ServerTestBase {
 		mgr.requestLockApplet(AID, "1.0");
 		assertEquals(ERROR_AID_PERMISSION_FAIL, app.result().code);
 		assertTrue(registry.operations().isEmpty());
+		mgr.finalize(); // a refusal with no listener is dropped
+		mgr.requestLockApplet("", "1.0");
+		mgr.requestUnLockApplet("", "1.0");
+		ShadowLooper.idleMainLooper();
 	}
 }

@@ -9,6 +9,7 @@ import com.cysanix.smarttouch.sem.tools.dao.STAppletInfo;
 import com.cysanix.smarttouch.sem.tools.dao.STUsimCardInfo;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
@@ -35,5 +36,9 @@ public class USIMTest extends ServerTestBase {
 		List<STAppletInfo> list = (List<STAppletInfo>) r.data;
 		assertEquals(1, list.size());
 		assertEquals("D4100000030001", list.get(0).getInstanceAid());
+		usim.finalize(); // a refusal with no listener is dropped
+		usim.getUsimInfo();
+		usim.getAppletListByAll();
+		ShadowLooper.idleMainLooper();
 	}
 }

@@ -34,4 +34,15 @@ public class MoblieCreditTest extends ServerTestBase {
 		ppse.addApduResponse(BinaryUtil.parseHexString("6A82"));
 		assertFalse(credit.setMainCard(VISA));
 	}
+
+	/** Slot 1 emptied, slot 2 answered after a 6C80 (a 128-byte length), slot 3 the main card. */
+	@Test
+	public void readsCardsFromLaterSlotsAndLongAnswers() {
+		onCard(CreditTest.PPSE, CreditTest.status("020F", "03FF"), "6C80",
+				"00".repeat(8) + "07" + VISA + "00".repeat(112) + "9000", CreditTest.fci(MASTER));
+		grant(MoblieCredit.COMPONENT_ID);
+		MoblieCredit credit = MoblieCredit.getInstance(context);
+		new AppConnection().connect(credit, ST_ID);
+		assertArrayEquals(new String[] {VISA, MASTER}, credit.getCreditCards());
+	}
 }

@@ -19,6 +19,7 @@ import com.cysanix.smarttouch.sem.tools.dao.STAppletInfo;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSecureElementService.MockApplet;
 
 import java.util.List;
@@ -125,6 +126,9 @@ public class TransportationTest extends ServerTestBase {
 		@SuppressWarnings("unchecked")
 		List<STAppletInfo> trans = (List<STAppletInfo>) list.data;
 		assertEquals(List.of(TMONEY), trans.stream().map(STAppletInfo::getInstanceAid).toList());
+		trp.finalize(); // a refusal with no listener is dropped
+		trp.requestIsTransIssued("");
+		ShadowLooper.idleMainLooper();
 	}
 
 	@Test

@@ -79,6 +79,12 @@ public class TransportationWithoutRightTest {
 		assertEquals(Arrays.asList("904C000004", "00B2031C34", "00B203241A", "00B2031C34", "00B203241A"),
 				tmoney.getAdpuRequests().stream().map(a -> toHexString(a)).toList());
 		assertEquals("904C000004", toHexString(cashbee.getAdpuRequests().get(0)));
+		tmoney.addApduResponse(parseHexString("6A83"));
+		tmoney.addApduResponse(parseHexString("6A83"));
+		assertNull(twr.readRecordTrans(9));
+		assertNull(twr.readRecordPurse(9));
+		tmoney.setSelectResponse(parseHexString("6A82"));
+		assertNull(twr.readRecordTransPurse(3));
 	}
 
 	@Test

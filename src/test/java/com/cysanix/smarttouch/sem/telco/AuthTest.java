@@ -12,6 +12,7 @@ import com.cysanix.smarttouch.sem.ServerTestBase;
 import com.cysanix.smarttouch.sem.tools.dao.STAuthInfo;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 
 public class AuthTest extends ServerTestBase {
 
@@ -28,5 +29,8 @@ public class AuthTest extends ServerTestBase {
 		STAuthInfo info = (STAuthInfo) r.data;
 		assertTrue(info.getAuthResult_msg(), info.isAuthResult());
 		assertEquals("0000", info.getAuthResult_code());
+		auth.finalize(); // a refusal with no listener is dropped
+		auth.authTelcoUser("");
+		ShadowLooper.idleMainLooper();
 	}
 }

@@ -36,32 +36,14 @@ public class SEMResultData {
 	}
 	
 	/**
-	 * All callers share this single object. A result held from an earlier call changes when the
-	 * next three-argument getInstance runs.
-	 */
-	private static SEMResultData instance = null;
-	
-	/**
-	 * The NONE and ERROR_UNKNOWN defaults apply only when the object is first created. Later calls
-	 * return whatever was last stored.
+	 * Each call makes a new result with the NONE and ERROR_UNKNOWN defaults, so a result already
+	 * handed to a listener never changes.
 	 */
 	public static SEMResultData getInstance() {
-		if(SEMResultData.instance == null) {
-			SEMResultData.instance = new SEMResultData();
-		}
-		
-		return SEMResultData.instance;
+		return new SEMResultData();
 	}
 	
 	public static SEMResultData getInstance(APITypeCode type, APIResultCode resultCode, Object data) {
-		if(SEMResultData.instance == null) {
-			SEMResultData.instance = new SEMResultData();
-		}
-		
-		SEMResultData.instance.setType(type);
-		SEMResultData.instance.setResultCode(resultCode);
-		SEMResultData.instance.setData(data);
-		
-		return SEMResultData.instance;
+		return new SEMResultData(type, resultCode, data);
 	}
 }
