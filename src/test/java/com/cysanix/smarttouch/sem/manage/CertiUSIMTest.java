@@ -44,15 +44,15 @@ public class CertiUSIMTest extends ServerTestBase {
 		new AppConnection().connect(certi, ST_ID);
 		Applet mgr = Applet.getInstance(context);
 		AppConnection app = new AppConnection().connect(mgr, ST_ID);
-		AbstractSmartcard card = GlobalRepository.getInstance(context).getISmartcard();
+		AbstractSmartcard smartcard = GlobalRepository.getInstance(context).getISmartcard();
 		CountDownLatch connected = new CountDownLatch(1), release = new CountDownLatch(1);
 		byte[][] answer = new byte[1][];
 		WorkerPoolExecutor.getInstance().execute(new AbstractWorker(context, ST_ID, null, null, "TEST", null) {
 			public void run() {
-				card.connect();
+				smartcard.connect();
 				connected.countDown();
 				try { release.await(10, TimeUnit.SECONDS); } catch (InterruptedException e) { }
-				answer[0] = card.transmit(BinaryUtil.parseHexString("00B0000003"));
+				answer[0] = smartcard.transmit(BinaryUtil.parseHexString("00B0000003"));
 			}
 		});
 		assertTrue(connected.await(10, TimeUnit.SECONDS));
