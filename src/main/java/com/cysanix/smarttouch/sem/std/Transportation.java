@@ -263,11 +263,11 @@ public class Transportation extends AbstractSEM implements AbstractWorker.OnWork
 			// balance read never overlaps a worker.
 			switch (type) {
 			case TYPE_OF_TMONEY:
-				lBalance = getTmoneyBalance2();
+				lBalance = getTmoneyBalance();
 				break;
 
 			case TYPE_OF_CACHBEE:
-				lBalance = getCashbeeBalance2();
+				lBalance = getCashbeeBalance();
 				break;
 
 			default:
@@ -545,7 +545,7 @@ public class Transportation extends AbstractSEM implements AbstractWorker.OnWork
 	 * - 동기식으로 처리한다.
 	 * @return 잔액, 에러일 경우 -1
 	 */
-	private long getTmoneyBalance2() {
+	private long getTmoneyBalance() {
 		// Synchronous: the caller's thread blocks through the connect, the SELECT and the read.
 		// The card is disconnected in finally on every path, including a failed connect.
 		LOG.info(">> getTmoneyBalance()");
@@ -598,8 +598,8 @@ public class Transportation extends AbstractSEM implements AbstractWorker.OnWork
 	 * - 동기식으로 처리한다.
 	 * @return 잔액, 에러일떄 -1
 	 */
-	private long getCashbeeBalance2() {
-		// Same sequence as getTmoneyBalance2, but it selects cashbeeAid. Keep the two in step when
+	private long getCashbeeBalance() {
+		// Same sequence as getTmoneyBalance, but it selects cashbeeAid. Keep the two in step when
 		// changing the read command.
 		LOG.info(">> getCashbeeBalance()");
 		

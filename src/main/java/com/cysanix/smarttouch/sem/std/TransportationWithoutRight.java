@@ -172,12 +172,12 @@ public class TransportationWithoutRight extends AbstractSEM implements AbstractW
 			}
 			switch ( type ) {
 				case TYPE_OF_TMONEY:
-					// Unlike the other reads, getTmoneyBalance3 does not call ensureReady itself
+					// Unlike the other reads, getTmoneyBalance does not call ensureReady itself
 					// and relies on the call above.
-					lBalance = this.getTmoneyBalance3();
+					lBalance = this.getTmoneyBalance();
 					break;
 				case TYPE_OF_CACHBEE:
-					lBalance = this.getCashbeeBalance3();
+					lBalance = this.getCashbeeBalance();
 					break;
 				default:
 					throw new Exception("[ invalid parameter(type) ]");
@@ -209,7 +209,7 @@ public class TransportationWithoutRight extends AbstractSEM implements AbstractW
 		}
 	}
 	
-	private long getTmoneyBalance3() {
+	private long getTmoneyBalance() {
 		LOG.info(">> getTmoneyBalance()");
 		long balance = -1;
 		byte[] response = null; 
@@ -246,7 +246,7 @@ public class TransportationWithoutRight extends AbstractSEM implements AbstractW
 		return balance;
 	}
 
-	private long getCashbeeBalance3() {
+	private long getCashbeeBalance() {
 		LOG.info(">> getCashbeeBalance()");
 		long balance = -1;
 		byte[] response = null; 
