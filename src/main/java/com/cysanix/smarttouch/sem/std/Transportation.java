@@ -70,10 +70,6 @@ public class Transportation extends AbstractSEM implements AbstractWorker.OnWork
 			(byte)0xA0, 0x00, 0x00, 0x04, 0x52, 0x00, 0x01
 	}; // Post Pay
 	
-	/**
-	 * requestTransportationEnable picks tmoneyAid by comparing type with the literal 1, so this
-	 * value must stay 1.
-	 */
 	public static final int TYPE_OF_TMONEY  = 1;  ///< 티머니잔액 TYPE	
 	public static final int TYPE_OF_CACHBEE = 2;  ///< 캐쉬비잔액 TYPE
 	
@@ -353,9 +349,7 @@ public class Transportation extends AbstractSEM implements AbstractWorker.OnWork
 			WorkerPoolExecutor workerExecutor = WorkerPoolExecutor.getInstance();
 			String aid = null ;
 			
-			// type was already limited to the two constants above, so anything but 1 here is
-			// TYPE_OF_CACHBEE.
-			if(type == 1)
+			if(type == TYPE_OF_TMONEY)
 				aid = BinaryUtil.toHexString(tmoneyAid);
 			else
 				aid = BinaryUtil.toHexString(cashbeeAid);
