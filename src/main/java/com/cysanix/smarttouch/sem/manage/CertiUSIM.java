@@ -111,7 +111,7 @@ public class CertiUSIM extends AbstractSEM implements AbstractWorker.OnWorkerLis
 	public String getIccid() {
 		LOG.info(">> getIccid()");
 		
-		String m_strIccid = null;
+		String strIccid = null;
 		
 		try {		 
 			byte[] baRPDU = null;
@@ -141,10 +141,10 @@ public class CertiUSIM extends AbstractSEM implements AbstractWorker.OnWorkerLis
 					nCount++;
 				}
 			}
-			m_strIccid = "";
+			strIccid = "";
 			for(int i = 0; i < nByteCount; i++) {
 				for (int j = 1; j >= 0; j--) {
-					m_strIccid += tempHexString[i][j];
+					strIccid += tempHexString[i][j];
 				}
 			}
 
@@ -155,13 +155,13 @@ public class CertiUSIM extends AbstractSEM implements AbstractWorker.OnWorkerLis
 			// The card is disconnected on every exit but while a worker holds it. When nothing was
 			// read, the value from the repository's availableIccid() is returned instead.
 			if(m_oSmartcard != null && !WorkerPoolExecutor.getInstance().isWorking()) m_oSmartcard.disconnect();
-			if(m_strIccid == null || m_strIccid.length() < 1) {
-				LOG.info("++ finally m_strIccid : [%s]", m_strIccid);
-				m_strIccid = m_oGlobalRepository.availableIccid();
+			if(strIccid == null || strIccid.length() < 1) {
+				LOG.info("++ finally strIccid : [%s]", strIccid);
+				strIccid = m_oGlobalRepository.availableIccid();
 			}
 		}
-		LOG.info("-- return iccid : [%s]", m_strIccid);
-		return m_strIccid;
+		LOG.info("-- return iccid : [%s]", strIccid);
+		return strIccid;
 	}
 	
 	/**
@@ -169,7 +169,7 @@ public class CertiUSIM extends AbstractSEM implements AbstractWorker.OnWorkerLis
 	 */
 	public String getImsi() {
 		LOG.info(">> getImsi()");
-		String m_strImsi = null;
+		String strImsi = null;
 		try {
 			// This path requires a valid stId and a ready component. Any failure is logged and
 			// null is returned.
@@ -217,7 +217,7 @@ public class CertiUSIM extends AbstractSEM implements AbstractWorker.OnWorkerLis
 						nCount++;
 					}
 				}
-				m_strImsi = "";
+				strImsi = "";
 				// Byte 0 is skipped, only the first hex digit of byte 1 is kept, and from byte 2
 				// on each byte's digits are swapped. For example, "084905" yields "450".
 				for(int i = 1; i < nByteCount; i++) {
@@ -227,11 +227,11 @@ public class CertiUSIM extends AbstractSEM implements AbstractWorker.OnWorkerLis
 						if(i == 1){
 							j = 0;
 						}
-						m_strImsi += tempHexString[i][j];
+						strImsi += tempHexString[i][j];
 					}
 				}
 				
-				LOG.info("++ m_strImsi : [%s]", m_strImsi);
+				LOG.info("++ strImsi : [%s]", strImsi);
 		} catch (Exception e) {
 			LOG.error(e);
 		} finally {	
@@ -241,7 +241,7 @@ public class CertiUSIM extends AbstractSEM implements AbstractWorker.OnWorkerLis
 				m_oSmartcard.disconnect();
 			}
 		}
-		return m_strImsi;
+		return strImsi;
 	}
 
 	/**

@@ -304,8 +304,8 @@ public class Credit extends AbstractSEM implements AbstractWorker.OnWorkerListen
     } catch (STIllegarCompPermissionException oCompPermissionException) {
       LOG.error(oCompPermissionException);
       resultCode = APIResultCode.ERROR_COMPONENT_PERMISSION_FAIL;
-    } catch (STIllegarAidPermissionException oCompPermissionException) {
-      LOG.error(oCompPermissionException);
+    } catch (STIllegarAidPermissionException oAidPermissionException) {
+      LOG.error(oAidPermissionException);
       resultCode = APIResultCode.ERROR_AID_PERMISSION_FAIL;
     } catch (Exception e) {
       LOG.error(e);
@@ -367,8 +367,8 @@ public class Credit extends AbstractSEM implements AbstractWorker.OnWorkerListen
     } catch (STIllegarCompPermissionException oCompPermissionException) {
       LOG.error(oCompPermissionException);
       resultCode = APIResultCode.ERROR_COMPONENT_PERMISSION_FAIL;
-    } catch (STIllegarAidPermissionException oCompPermissionException) {
-      LOG.error(oCompPermissionException);
+    } catch (STIllegarAidPermissionException oAidPermissionException) {
+      LOG.error(oAidPermissionException);
       resultCode = APIResultCode.ERROR_AID_PERMISSION_FAIL;
     } catch (Exception e) {
       LOG.error(e);
@@ -425,8 +425,8 @@ public class Credit extends AbstractSEM implements AbstractWorker.OnWorkerListen
     } catch (STIllegarCompPermissionException oCompPermissionException) {
       LOG.error(oCompPermissionException);
       resultCode = APIResultCode.ERROR_COMPONENT_PERMISSION_FAIL;
-    } catch (STIllegarAidPermissionException oCompPermissionException) {
-      LOG.error(oCompPermissionException);
+    } catch (STIllegarAidPermissionException oAidPermissionException) {
+      LOG.error(oAidPermissionException);
       resultCode = APIResultCode.ERROR_AID_PERMISSION_FAIL;
     } catch (Exception e) {
       LOG.error(e);

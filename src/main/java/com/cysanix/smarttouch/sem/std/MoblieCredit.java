@@ -532,18 +532,18 @@ public class MoblieCredit extends AbstractSEM implements AbstractWorker.OnWorker
     /**
      * Standard SE 내 메인지갑(Main Credit) 설정 함수
      * 
-     * @param byte[] aidStr
+     * @param byte[] aid
      * @return int
      */
-    private int setMainCardAid(byte[] aidStr) {
+    private int setMainCardAid(byte[] aid) {
 
         LOG.info(">> cmdPUTDATAforSetMainCard()");
-        LOG.info("++ aid : [%s]", Util.byteArrayToHexString(aidStr));
+        LOG.info("++ aid : [%s]", Util.byteArrayToHexString(aid));
 
         // The result starts at -8, so a null response or an unlisted status word also returns -8.
         // Only a success status word returns 0.
         int ret = -8;
-        int aidLen = aidStr.length;
+        int aidLen = aid.length;
 
         // The AID length is sent as the one-byte Lc, so the AID must be at most 255 bytes. For
         // example, a 7-byte AID gives a 12-byte command: 00 DA 00 00 07 followed by the AID.
@@ -556,7 +556,7 @@ public class MoblieCredit extends AbstractSEM implements AbstractWorker.OnWorker
         cmdPutData[0x03] = 0x00;
         cmdPutData[0x04] = (byte) aidLen;
         for (int i = 0; i < aidLen; i++) {
-            cmdPutData[0x05 + i] = aidStr[i];
+            cmdPutData[0x05 + i] = aid[i];
         }
         byte[] response = m_oSmartcard.transmit(cmdPutData);
 

@@ -53,11 +53,11 @@ public class TransportationWithoutRight extends AbstractSEM implements AbstractW
 	
 	private USPSubscriptionManager subscriptionManager = null;		
 	
-	private TransportationWithoutRight(Context context, String nopKey) {
-		super(context, nopKey);
+	private TransportationWithoutRight(Context context, String compId) {
+		super(context, compId);
 		LOG.info(">> TransportationWithoutRight()");	
 		LOG.info("++ context : [%s]", context);	
-		LOG.info("++ compId : [%s]", nopKey);	
+		LOG.info("++ compId : [%s]", compId);	
 	}
 
 	/**
@@ -90,7 +90,7 @@ public class TransportationWithoutRight extends AbstractSEM implements AbstractW
 			
 			if ( stId == null || stId.length() < 1 ) {
 				LOG.info(">> initialize 0 - stId[" + stId + "]");
-				throw new IllegalArgumentException("***** nopKey is invalid !!");
+				throw new IllegalArgumentException("***** stId is invalid !!");
 			}
 			m_strStId = stId;
 			nState = 0;
@@ -131,9 +131,9 @@ public class TransportationWithoutRight extends AbstractSEM implements AbstractW
 	}
 
 	@Override
-	public void finalizeState(int m_state) {
+	public void finalizeState(int state) {
 		LOG.info(">> finalizeState()");	
-		super.finalizeState(m_state);			
+		super.finalizeState(state);			
 	}
 
 	@Override
@@ -464,7 +464,7 @@ public class TransportationWithoutRight extends AbstractSEM implements AbstractW
 		IntentFilter intentfilter = new IntentFilter();
 		intentfilter.addAction("android.telephony.action.DEFAULT_SUBSCRIPTION_CHANGED"); 
 		// This id is captured once at registration, and every later broadcast is compared with it.
-		final int getDefaultSubscriptionId = subscriptionManager.getGetDefaultSubscriptionId();
+		final int defaultSubscriptionId = subscriptionManager.getDefaultSubscriptionId();
 
 		subscriptionReceiver = new BroadcastReceiver() {
 
@@ -477,12 +477,12 @@ public class TransportationWithoutRight extends AbstractSEM implements AbstractW
 						return;
 					}
 					// Bundle.getInt returns 0 when the extra is absent.
-					int getExtras = intent.getExtras().getInt("android.telephony.extra.SUBSCRIPTION_INDEX");
-					LOG.debug("getExtras [%s], getDefaultSubscriptionId [%s] ", getExtras, getDefaultSubscriptionId);
+					int subscriptionIndex = intent.getExtras().getInt("android.telephony.extra.SUBSCRIPTION_INDEX");
+					LOG.debug("subscriptionIndex [%s], defaultSubscriptionId [%s] ", subscriptionIndex, defaultSubscriptionId);
 					// The check applies only when the captured id is positive. The receiver
 					// unregisters itself before finalizeState(-88), so it fires at most once per
 					// registration, and only in state 50.
-					if(getDefaultSubscriptionId > 0 && getExtras != getDefaultSubscriptionId ) {
+					if(defaultSubscriptionId > 0 && subscriptionIndex != defaultSubscriptionId ) {
 						if(abstractSEM != null && abstractSEM.getState() == 50) {
 							LOG.info("++ finalize Comp :[%s]", abstractSEM.getCompID());
 							m_oContext.unregisterReceiver(subscriptionReceiver);

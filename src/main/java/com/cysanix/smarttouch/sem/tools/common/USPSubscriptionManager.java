@@ -26,7 +26,7 @@ public class USPSubscriptionManager {
 		}
 	}
 
-	public int getGetDefaultSubscriptionId() {
+	public int getDefaultSubscriptionId() {
 		return SubscriptionManager.getDefaultSubscriptionId();
 	}
 }
