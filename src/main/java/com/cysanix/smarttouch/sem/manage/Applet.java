@@ -189,7 +189,7 @@ public class Applet extends AbstractSEM implements AbstractWorker.OnWorkerListen
 	 * @param aid
 	 */
 	public void requestUnLockApplet(String aid, String appletVersion) {
-		LOG.info(">> requestDeleteApplet()");
+		LOG.info(">> requestUnLockApplet()");
 		LOG.info("++ aid : [%s]", aid);
 		LOG.info("++ appletVersion : [%s]", appletVersion);
 		// Same contract as requestLockApplet: SUCCESS only means the worker was queued, and

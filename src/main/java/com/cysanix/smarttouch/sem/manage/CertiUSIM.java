@@ -28,7 +28,7 @@ public class CertiUSIM extends AbstractSEM implements AbstractWorker.OnWorkerLis
 	
 	private CertiUSIM(Context context, String compId) {
 		super(context, compId);
-		LOG.info(">> USIMInfo()");
+		LOG.info(">> CertiUSIM()");
 		LOG.info("++ context : [%s]", context);
 		LOG.info("++ compId : [%s]", compId);
 	}

@@ -55,7 +55,7 @@ public class MoblieCredit extends AbstractSEM implements AbstractWorker.OnWorker
 
         super(context, id);
 
-        LOG.info(">> Credit()");
+        LOG.info(">> MoblieCredit()");
         LOG.info("++ context : [%s]", context);
         LOG.info("++ compId : [%s]", id);
     }

@@ -796,7 +796,7 @@ public class Transportation extends AbstractSEM implements AbstractWorker.OnWork
 	public void requestIssueTransportation(final String aid) {
 		// A null or empty aid gives ERROR_INVALID_PARAM. Failures post
 		// STD_TRP_REQUEST_ISSUE_TRANSPORTATION with null data.
-		LOG.info(">> requestIssueMCard()");
+		LOG.info(">> requestIssueTransportation()");
 		LOG.info("++ aid : [%s]", aid);
 		
 		APIResultCode resultCode = APIResultCode.SUCCESS;
@@ -1074,7 +1074,7 @@ public class Transportation extends AbstractSEM implements AbstractWorker.OnWork
 	public void requestDeletePostPay(final String aid) {
 		// A null or empty aid gives ERROR_INVALID_PARAM. Failures post
 		// STD_TRP_REQUEST_DELETE_POST_PAY with null data.
-		LOG.info(">> requestBlockingApplet()");
+		LOG.info(">> requestDeletePostPay()");
 		LOG.info("++ aid : [%s]", aid);
 		
 		APIResultCode resultCode = APIResultCode.SUCCESS;

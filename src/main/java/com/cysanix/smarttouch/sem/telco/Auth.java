@@ -30,7 +30,7 @@ public class Auth extends AbstractSEM implements AbstractWorker.OnWorkerListener
 	
 	private Auth(Context context, String compID) {
 		super(context, compID);
-		LOG.info(">> USIM()");
+		LOG.info(">> Auth()");
 		LOG.info("++ context : [%s]", context);
 		LOG.info("++ compId : [%s]", compID);
 	}
