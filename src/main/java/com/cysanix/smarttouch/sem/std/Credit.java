@@ -630,8 +630,8 @@ public class Credit extends AbstractSEM implements AbstractWorker.OnWorkerListen
         // Odd offsets hold the value byte of each pair. Both EXIST and MASTER count as registered
         // cards.
         int idx = 1 + 2 * i;
-        if ((response[idx] == (byte) BYTE_PAYMENT_SYS_EXIST)
-            || (response[idx] == (byte) BYTE_PAYMENT_SYS_MASTER)) {
+        if ((response[idx] == BYTE_PAYMENT_SYS_EXIST)
+            || (response[idx] == BYTE_PAYMENT_SYS_MASTER)) {
           cardCount++;
         }
       }
@@ -667,8 +667,8 @@ public class Credit extends AbstractSEM implements AbstractWorker.OnWorkerListen
     boolean ret = false;
 
     // Slots the payment system marks as not registered are skipped without sending any command.
-    if (status[1] == (byte) BYTE_PAYMENT_SYS_NOEXIST) {
-      return ret = false;
+    if (status[1] == BYTE_PAYMENT_SYS_NOEXIST) {
+      return false;
     }
 
     // Captured before the read, so a failed read leaves the next free slot unchanged for the next
@@ -698,15 +698,14 @@ public class Credit extends AbstractSEM implements AbstractWorker.OnWorkerListen
               && (response[lenRes + 1] == AbstractSmartcard.RESULT_SUCCESS[1])) {
             // The AID length is at offset 8 and the AID starts at offset 9. A length of 7 gives
             // bytes 9 to 15 as a 14-character hex string.
-            int lenAID = (int) (response[8]);
+            int lenAID = response[8];
             LOG.info("++ lenAID : [%s]", lenAID);
             LOG.info("++ aidIndex : [%s]", aidIndex);
 
-            cardAids[aidIndex] = "";
             cardAids[aidIndex] = BinaryUtil.toHexString(response, 9, lenAID);
             LOG.info("++ mCardAids[" + aidIndex + "] SUCCESS!!");
 
-            if (status[1] == (byte) BYTE_PAYMENT_SYS_MASTER) {
+            if (status[1] == BYTE_PAYMENT_SYS_MASTER) {
               mainCardAid = cardAids[aidIndex];
               LOG.info("++ mCardAids[" + aidIndex + "] is MAINCARD!!");
             }
@@ -722,16 +721,15 @@ public class Credit extends AbstractSEM implements AbstractWorker.OnWorkerListen
         }
       }
       // A5 : FCI template
-      else if (response[0] == (byte) BYTE_TAG_FCI_TEMPLATE) {
-        int lenAID = (int) (response[8]);
+      else if (response[0] == BYTE_TAG_FCI_TEMPLATE) {
+        int lenAID = response[8];
         LOG.info("++ lenAID : [%s]", lenAID);
         LOG.info("++ aidIndex : [%s]", aidIndex);
 
-        cardAids[aidIndex] = "";
         cardAids[aidIndex] = BinaryUtil.toHexString(response, 9, lenAID);
         LOG.info("++ mCardAids[" + aidIndex + "] SUCCESS!!");
 
-        if (status[1] == (byte) BYTE_PAYMENT_SYS_MASTER) {
+        if (status[1] == BYTE_PAYMENT_SYS_MASTER) {
           mainCardAid = cardAids[aidIndex];
           LOG.info("++ mCardAids[" + aidIndex + "] is MAINCARD!!");
         }

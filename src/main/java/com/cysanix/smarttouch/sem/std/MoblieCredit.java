@@ -474,7 +474,7 @@ public class MoblieCredit extends AbstractSEM implements AbstractWorker.OnWorker
             // command is resent with that Le, so the status word follows the data at lenRes and
             // lenRes + 1. For example, Le 0x20 puts the data in bytes 0 to 31 and the status word
             // in bytes 32 and 33.
-            if (response[0] == (byte) 0x6C) {
+            if (response[0] == 0x6C) {
                 // 0x6C : 올바른 Le 값으로 재전송
                 cmdGetData2[4] = response[1];
                 int lenRes = cmdGetData2[4] & 0xFF;
@@ -492,7 +492,6 @@ public class MoblieCredit extends AbstractSEM implements AbstractWorker.OnWorker
                         LOG.info("++ lenAID : [%s]", lenAID);
                         LOG.info("++ aidIndex : [%s]", aidIndex);
 
-                        cardAids[aidIndex] = "";
                         cardAids[aidIndex] = BinaryUtil.toHexString(response, 9, lenAID);
                         LOG.info("++ mCardAids[" + aidIndex + "] SUCCESS!!");
                         // A MASTER slot also sets mainCardAid, so listing the cards records the
@@ -512,7 +511,6 @@ public class MoblieCredit extends AbstractSEM implements AbstractWorker.OnWorker
                 LOG.info("++ lenAID : [%s]", lenAID);
                 LOG.info("++ aidIndex : [%s]", aidIndex);
 
-                cardAids[aidIndex] = "";
                 cardAids[aidIndex] = BinaryUtil.toHexString(response, 9, lenAID);
                 LOG.info("++ mCardAids[" + aidIndex + "] SUCCESS!!");
                 if (aidCardIndex[1] == MoblieCredit.BYTE_PAYMENT_SYS_MASTER) {

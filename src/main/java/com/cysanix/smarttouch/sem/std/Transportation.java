@@ -2,7 +2,6 @@ package com.cysanix.smarttouch.sem.std;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 
 import com.cysanix.smarttouch.sem.AbstractSEM;
 import com.cysanix.smarttouch.sem.tools.common.APIResultCode;
@@ -481,12 +480,8 @@ public class Transportation extends AbstractSEM implements AbstractWorker.OnWork
 		// check component
 		checkComponentState();
 		
-		PackageManager pm			= null;
-		PackageInfo pkgInfo 		= null;
-		
 		// 호출한 앱이 캐쉬비 앱인지 확인
-		pm = m_oContext.getPackageManager();
-		pkgInfo = pm.getPackageInfo(m_oContext.getPackageName(), 0);
+		PackageInfo pkgInfo = m_oContext.getPackageManager().getPackageInfo(m_oContext.getPackageName(), 0);
 		// A mismatch throws STIllegarPackageNameException, which requestLockTmoney reports as
 		// ERROR_INVALID_PACKAGE.
 		if (!cashbeePackageName.equals(pkgInfo.packageName)) {
@@ -1264,7 +1259,7 @@ public class Transportation extends AbstractSEM implements AbstractWorker.OnWork
 					// first reply of 6C 20 turns command2 into 80 42 00 01 20, which is sent once
 					// more.
 					command2[4] = response2[1];
-					int lenRes = (int)command2[4];
+					int lenRes = command2[4];
 					LOG.info("++ lenRes : [%s]", lenRes);
 					response2 =  m_oSmartcard.transmit(command2);
 				}
@@ -1282,14 +1277,14 @@ public class Transportation extends AbstractSEM implements AbstractWorker.OnWork
 				// then stops at offset 9.
 				for (offset = 0; offset < (response2.length-2);) {
 					if (response2[offset++] == 0x4F) {
-						lenAID = (int)response2[offset++];
+						lenAID = response2[offset++];
 						String aid = BinaryUtil.toHexString(response2, offset, lenAID);
 						LOG.info("++ aid : [%s]", aid);
 						listAID.add(aid);
 						offset+=lenAID;
 					} else {
 						// Any other tag is skipped using its length byte.
-						lenAID = (int)response2[offset++];
+						lenAID = response2[offset++];
 						offset+=lenAID;
 					}				
 				}

@@ -162,8 +162,7 @@ public class TransportationWithoutRight extends AbstractSEM implements AbstractW
 		long lBalance = -1;
 		try {
 			if ( m_strStId == null || m_strStId.length() < 1 ) {
-				STIllegarStIdException e = new STIllegarStIdException("***** invalid stId");
-				throw e;
+				throw new STIllegarStIdException("***** invalid stId");
 			}
 			this.ensureReady();
 			// While the worker pool reports work, card access is refused and -1 is returned.
@@ -195,17 +194,14 @@ public class TransportationWithoutRight extends AbstractSEM implements AbstractW
 	private void ensureReady() throws Exception {
 		LOG.info(">> beforeExecute()");
 		if ( m_oGlobalRepository == null ) {
-			STIllegarStateException e = new STIllegarStateException("***** component state is not connected !!");
-			throw e;
+			throw new STIllegarStateException("***** component state is not connected !!");
 		}
 		m_oSmartcard = m_oGlobalRepository.getISmartcard();
 		if ( this.getState() != 50 ) {
-			STIllegarStateException e = new STIllegarStateException("***** component state is not connected !!");
-			throw e;
+			throw new STIllegarStateException("***** component state is not connected !!");
 		}		
 		if ( m_oSmartcard == null ) {
-			STIllegarSmartCardException e = new STIllegarSmartCardException("***** smartcard is not available !!");
-			throw e;
+			throw new STIllegarSmartCardException("***** smartcard is not available !!");
 		}
 	}
 	
