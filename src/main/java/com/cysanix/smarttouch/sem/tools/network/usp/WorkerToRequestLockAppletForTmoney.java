@@ -13,7 +13,6 @@ import com.cysanix.smarttouch.sem.tools.network.ota.OTAManager;
 import com.cysanix.smarttouch.sem.tools.smartcard.AbstractSmartcard;
 
 import kr.co.cymetor.utils.LOG;
-import kr.co.cymetor.utils.Telephone;
 
 /**
  * Locks the applet over OTA using the installed version fetched from the USP side first, then
@@ -44,7 +43,6 @@ public class WorkerToRequestLockAppletForTmoney extends AbstractWorker {
 		String version = null;
 		IVersion.Response responseOfVersion = null;
 		try {
-			Telephone.getMdn(m_oContext);
 			responseOfVersion = USPManager.getInstance(m_oContext).getAppletVersion(m_strStId, m_strICCID, m_strPkgName, m_strCompId, aid);
 			// A null response or body throws here and ends as ERROR_USP_INTERACTION_FAIL.
 			version = responseOfVersion.getBody().getInstalledAppletVersion();

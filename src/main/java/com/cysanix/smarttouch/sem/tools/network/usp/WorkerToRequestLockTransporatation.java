@@ -13,7 +13,6 @@ import com.cysanix.smarttouch.sem.tools.network.ota.OTAManager;
 import com.cysanix.smarttouch.sem.tools.smartcard.AbstractSmartcard;
 
 import kr.co.cymetor.utils.LOG;
-import kr.co.cymetor.utils.Telephone;
 
 /**
  * Locks the transportation applet via lockTrans, passing the installed version fetched from the
@@ -42,7 +41,6 @@ public class WorkerToRequestLockTransporatation extends AbstractWorker {
 		String version = null;
 		IVersion.Response responseOfVersion = null;
 		try {
-			Telephone.getMdn(m_oContext);
 			responseOfVersion = USPManager.getInstance(m_oContext).getAppletVersion(m_strStId, m_strICCID, m_strPkgName, m_strCompId, aid);
 			// A null response or body throws here and is reported as ERROR_USP_INTERACTION_FAIL.
 			version = responseOfVersion.getBody().getInstalledAppletVersion();
